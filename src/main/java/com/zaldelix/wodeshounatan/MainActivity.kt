@@ -52,11 +52,10 @@ class MainActivity : AppCompatActivity() {
 
     @OptIn(ExperimentalEncodingApi::class)
     fun readGameConfig() {
-        val fileName = "$config"
-        val bufferReader = this.assets.open("Game/$fileName").bufferedReader().use { it.readText() }
+        val encodedConfig = this.assets.open("Game/$config").bufferedReader().use { it.readText() }
         // The config asset is Base64 text whose decoded JSON maps "Game/<path>" keys to asset file
         // names.
-        gameConfigInfo = JSONObject((Base64.decode(bufferReader)).decodeToString())
+        gameConfigInfo = JSONObject(Base64.decode(encodedConfig).decodeToString())
         gameInit()
     }
 
