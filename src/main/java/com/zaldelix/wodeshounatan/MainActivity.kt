@@ -86,11 +86,11 @@ class MainActivity : AppCompatActivity() {
                         val fileName = request?.url.toString().substring(43).replace("%20", " ")
 
 
-                        var fileName2 = ""
+                        var assetName = ""
                         try {
                             // getString throws when the path has no entry in the config, so
                             // unmapped requests fall through to the default network load.
-                            fileName2 = gameConfigInfo.getString("Game/$fileName")
+                            assetName = gameConfigInfo.getString("Game/$fileName")
                         } catch (e: Exception) {
                             return super.shouldInterceptRequest(view, request)
                         }
@@ -102,40 +102,40 @@ class MainActivity : AppCompatActivity() {
                         // Later branches match by substring in order, so the first listed
                         // extension found in the name decides the MIME type.
                         if (fileTypeStr == "json") {
-                            val jsonData = assets.open("Game/$fileName2").bufferedReader().use { it.readText() }
+                            val jsonData = assets.open("Game/$assetName").bufferedReader().use { it.readText() }
                             val newJsonData = jsonData.split("CY_INDENTI_RIN")
                             val newJsonDataStr = newJsonData[0].toByteArray()
                             val newInputStream = ByteArrayInputStream(newJsonDataStr)
                             return WebResourceResponse("text/plain", "UTF-8", newInputStream)
                         } else if (fileTypeStr == "html") {
-                            val inputStream = assets.open("Game/$fileName2")
+                            val inputStream = assets.open("Game/$assetName")
                             return WebResourceResponse("text/html", "UTF-8", inputStream)
                         } else if (fileName.contains(".css")) {
-                            val inputStream = assets.open("Game/$fileName2")
+                            val inputStream = assets.open("Game/$assetName")
                             return WebResourceResponse("text/css", "UTF-8", inputStream)
                         } else if (fileName.contains(".png")) {
-                            val inputStream = assets.open("Game/$fileName2")
+                            val inputStream = assets.open("Game/$assetName")
                             return WebResourceResponse("image/png", "UTF-8", inputStream)
                         } else if (fileName.contains(".js")) {
-                            val inputStream = assets.open("Game/$fileName2")
+                            val inputStream = assets.open("Game/$assetName")
                             return WebResourceResponse("application/x-javascript", "UTF-8", inputStream)
                         } else if (fileName.contains(".jpg")) {
-                            val inputStream = assets.open("Game/$fileName2")
+                            val inputStream = assets.open("Game/$assetName")
                             return WebResourceResponse("image/jpg", "UTF-8", inputStream)
                         } else if (fileName.contains(".jpeg")) {
-                            val inputStream = assets.open("Game/$fileName2")
+                            val inputStream = assets.open("Game/$assetName")
                             return WebResourceResponse("image/jpeg", "UTF-8", inputStream)
                         } else if (fileName.contains(".ico")) {
-                            val inputStream = assets.open("Game/$fileName2")
+                            val inputStream = assets.open("Game/$assetName")
                             return WebResourceResponse("image/png", "UTF-8", inputStream)
                         } else if (fileName.contains(".mp3")) {
-                            val inputStream = assets.open("Game/$fileName2")
+                            val inputStream = assets.open("Game/$assetName")
                             return WebResourceResponse("audio/x-mpeg", "UTF-8", inputStream)
                         } else if (fileName.contains(".json")) {
-                            val inputStream = assets.open("Game/$fileName2")
+                            val inputStream = assets.open("Game/$assetName")
                             return WebResourceResponse("text/plain", "UTF-8", inputStream)
                         } else {
-                            val inputStream = assets.open("Game/$fileName2")
+                            val inputStream = assets.open("Game/$assetName")
                             return WebResourceResponse("text/plain", "UTF-8", inputStream)
                         }
                     } catch (e1: IOException) {
