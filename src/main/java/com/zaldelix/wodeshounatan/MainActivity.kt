@@ -103,9 +103,7 @@ class MainActivity : AppCompatActivity() {
                         // extension found in the name decides the MIME type.
                         if (fileTypeStr == "json") {
                             val jsonData = assets.open("Game/$assetName").bufferedReader().use { it.readText() }
-                            val newJsonData = jsonData.split("CY_INDENTI_RIN")
-                            val newJsonDataStr = newJsonData[0].toByteArray()
-                            val newInputStream = ByteArrayInputStream(newJsonDataStr)
+                            val newInputStream = ByteArrayInputStream(jsonData.split("CY_INDENTI_RIN")[0].toByteArray())
                             return WebResourceResponse("text/plain", "UTF-8", newInputStream)
                         } else if (fileTypeStr == "html") {
                             val inputStream = assets.open("Game/$assetName")
